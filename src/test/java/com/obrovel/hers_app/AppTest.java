@@ -104,6 +104,17 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** A new woman through the list screen's "Neue Frau" button and its dialog. */
+    static void addWoman(Activity list, String name, String vorname, String plz, String ort, String str) {
+        click(list, R.id.addBtn);
+        dialogText(R.id.editTextDialogName, name);
+        dialogText(R.id.editTextDialogVorname, vorname);
+        dialogText(R.id.editTextDialogPLZ, plz);
+        dialogText(R.id.editTextDialogOrt, ort);
+        dialogText(R.id.editTextDialogStr, str);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Opens a screen from the main screen's button. */
     <T extends Activity> T open(int button, Class<T> screen) {
         MainActivity main = startUnlocked();
