@@ -193,11 +193,11 @@ public class PCHaendling {
 					nameHaendling.loeschNameLoop();
 					// Einlesen
 					FileInputStream fis = new FileInputStream(pcFileHerspc);
-					// At most 300000 bytes are taken, in a single read; unused buffer bytes decode
-					// as NUL characters after the text.
+					// At most 300000 bytes are taken, in a single read; only the bytes read are
+					// decoded.
 					byte[] buffer = new byte[300000];
-					fis.read(buffer);
-					String fileInhalt = new String(buffer, "UTF-8");
+					int gelesen = fis.read(buffer);
+					String fileInhalt = new String(buffer, 0, gelesen, "UTF-8");
 					fis.close();
 					xml1(fileInhalt, nameHaendling, adrHaendling,
 							telNameHaendling);

@@ -175,9 +175,9 @@ public class SmbHaendling {
 				SmbFileInputStream in = new SmbFileInputStream(sFile2);
 				
 				byte[] buffer = new byte[300000];
-				in.read(buffer);
+				int gelesen = in.read(buffer);
 				String xmlString =
-						new String(buffer, "UTF-8");
+						new String(buffer, 0, gelesen, "UTF-8");
 				in.close();
 		
 					xml1(xmlString,speicherHaendlingName,speicherHaendlingAdr, speicherHaendlingTelName );
