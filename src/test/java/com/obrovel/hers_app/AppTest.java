@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -48,6 +49,10 @@ public abstract class AppTest {
         dialogText(R.id.editTextPasswort, PIN);
         click(AlertDialog.BUTTON_POSITIVE);
         return main;
+    }
+
+    static SharedPreferences store(Activity activity, String name) {
+        return activity.getSharedPreferences(name, 0);
     }
 
     static void idle() {

@@ -128,11 +128,11 @@ public class CardActivityTest extends AppTest {
         assertShown(card, "Name:Beispiel,Erika", "Ort:Berlin", "PLZ:10117", "Strasse:Musterweg 7",
                 "Geburtsdatum:19900215", "Krankenkasse:Testkasse", "Kostenträger:108888888",
                 "Mitgl-Nr:A123456789", "Status1:1", "Status2:4");
-        assertEquals("neu", card.getSharedPreferences("NAMESPEICHERN", 0).getString("Beispiel,Erika", ""));
-        SharedPreferences adr = card.getSharedPreferences("ADRSPEICHERN", 0);
+        assertEquals("neu", store(card, "NAMESPEICHERN").getString("Beispiel,Erika", ""));
+        SharedPreferences adr = store(card, "ADRSPEICHERN");
         assertEquals("Berlin", adr.getString("Beispiel,Erikaort", ""));
         assertEquals("108888888", adr.getString("Beispiel,Erikakostentraeger", ""));
-        assertEquals(1, card.getSharedPreferences("COUNT", 0).getInt("KartenAnz", 0));
+        assertEquals(1, store(card, "COUNT").getInt("KartenAnz", 0));
     }
 
     @Test
@@ -149,8 +149,8 @@ public class CardActivityTest extends AppTest {
         assertShown(card, "Name:Muster,Max", "Ort:Berlin", "PLZ:10117", "Strasse:Musterweg 7",
                 "Geburtsdatum:19900215", "Krankenkasse:AOK Test", "Kostenträger:107777777",
                 "Mitgl-Nr:B987654321", "Status1:1000", "Status2:1");
-        assertEquals("neu", card.getSharedPreferences("NAMESPEICHERN", 0).getString("Muster,Max", ""));
-        assertEquals(1, card.getSharedPreferences("COUNT", 0).getInt("KartenAnz", 0));
+        assertEquals("neu", store(card, "NAMESPEICHERN").getString("Muster,Max", ""));
+        assertEquals(1, store(card, "COUNT").getInt("KartenAnz", 0));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class CardActivityTest extends AppTest {
         CardActivity card = cardScreen(true);
         click(card, R.id.main_button_list);
         assertShown(card, "Meldung:Keine Karte eingesteckt");
-        assertTrue(card.getSharedPreferences("NAMESPEICHERN", 0).getAll().isEmpty());
-        assertEquals(0, card.getSharedPreferences("COUNT", 0).getInt("KartenAnz", 0));
+        assertTrue(store(card, "NAMESPEICHERN").getAll().isEmpty());
+        assertEquals(0, store(card, "COUNT").getInt("KartenAnz", 0));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -22,10 +21,6 @@ public class FahrtenbuchTest extends AppTest {
 
     static String dialogText(int id) {
         return ((EditText) dialog().findViewById(id)).getText().toString();
-    }
-
-    static SharedPreferences km(Activity activity) {
-        return activity.getSharedPreferences("KMSPEICHERN", 0);
     }
 
     ListeKMActivity kmList() {
@@ -56,14 +51,14 @@ public class FahrtenbuchTest extends AppTest {
         kmDialog("5.3.2026", "12,5");
         assertEquals(1, rows(list));
         assertEquals("05.03.2026", row(list, 0));
-        assertEquals("12.5", km(list).getString("05.03.2026", ""));
+        assertEquals("12.5", store(list, "KMSPEICHERN").getString("05.03.2026", ""));
 
         tapRow(list, 0);
         assertEquals("05.03.2026", dialogText(R.id.editTextDialogName));
         assertEquals("12.5", dialogText(R.id.editTextDialogVorname));
         kmDialog("05.03.2026", "20");
         assertEquals(1, rows(list));
-        assertEquals("20", km(list).getString("05.03.2026", ""));
+        assertEquals("20", store(list, "KMSPEICHERN").getString("05.03.2026", ""));
     }
 
     @Test
@@ -74,7 +69,7 @@ public class FahrtenbuchTest extends AppTest {
         assertEquals("Datum ist nicht korrekt", ShadowToast.getTextOfLatestToast());
         kmDialog("05.03.2026", "zehn");
         assertEquals("Bitte korrekte Strecke eingeben", ShadowToast.getTextOfLatestToast());
-        assertTrue(km(list).getAll().isEmpty());
+        assertTrue(store(list, "KMSPEICHERN").getAll().isEmpty());
         assertEquals(0, rows(list));
     }
 
@@ -96,7 +91,7 @@ public class FahrtenbuchTest extends AppTest {
         assertEquals("04.03.2026", dialogText(R.id.editTextDialogName));
         kmDialog("04.03.2026", "15");
         assertEquals("**** 04.03.2026 **** (15km)", row(list, 0));
-        assertEquals("15", km(list).getString("04.03.2026", ""));
+        assertEquals("15", store(list, "KMSPEICHERN").getString("04.03.2026", ""));
 
         tapRow(list, 1);
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -105,7 +100,7 @@ public class FahrtenbuchTest extends AppTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, rows(list));
         assertEquals("Muster,Anna;05.03.2026 10:30;WB;Anf;Wegegeld", row(list, 1));
-        assertEquals(1, list.getSharedPreferences("HAUSBESUCH", 0).getAll().size());
+        assertEquals(1, store(list, "HAUSBESUCH").getAll().size());
     }
 
     @Test

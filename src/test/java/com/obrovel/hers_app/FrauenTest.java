@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
@@ -15,10 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class FrauenTest extends AppTest {
-
-    static SharedPreferences store(Activity activity, String name) {
-        return activity.getSharedPreferences(name, 0);
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -20,10 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
-
-    static SharedPreferences store(Activity activity, String name) {
-        return activity.getSharedPreferences(name, 0);
-    }
 
     static String message() {
         return shadowOf(dialog()).getMessage().toString();

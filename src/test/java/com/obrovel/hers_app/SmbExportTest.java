@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,10 +82,6 @@ public class SmbExportTest extends AppTest {
         smbd.destroy();
         smbd.waitFor();
         Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-    }
-
-    static SharedPreferences store(Activity activity, String name) {
-        return activity.getSharedPreferences(name, 0);
     }
 
     String read(File file) throws IOException {
