@@ -167,6 +167,8 @@ public class SmbExportTest extends AppTest {
     @Test
     public void exportStopsWhileTheLockIsThereOrKilometresAreMissing() throws Exception {
         MainActivity main = setServer(recordVisit(startUnlocked(), null), "127.0.0.1:" + port, "root", "geheim");
+        assertEquals("root", store(main, "HERS-APP").getString("User", ""));
+        assertEquals("geheim", store(main, "HERS-APP").getString("Passwort", ""));
         click(main, R.id.button2);
         assertTrue(meldung(main), meldung(main).startsWith("SMB-Übertragung an PC: Für 05.03.2026 keine Kilometer erfasst"));
         assertEquals(meldung(main), ShadowToast.getTextOfLatestToast());
