@@ -120,6 +120,13 @@ public abstract class AppTest {
         click(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** Taps the list's first woman and confirms the service or consultation dialog for a date and time. */
+    static void assignFirst(Activity list, String when) {
+        tapRow(list, 0);
+        dialogText(R.id.editTextDialogName, when);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Opens a screen from the main screen's button. */
     <T extends Activity> T open(int button, Class<T> screen) {
         MainActivity main = startUnlocked();

@@ -38,12 +38,6 @@ public class FahrtenbuchTest extends AppTest {
         return visits;
     }
 
-    static void recordVisit(Activity visits, String when) {
-        tapRow(visits, 0);
-        dialogText(R.id.editTextDialogName, when);
-        click(AlertDialog.BUTTON_POSITIVE);
-    }
-
     @Test
     public void kilometresAreAddedAndChangedByDay() {
         ListeKMActivity list = kmList();
@@ -76,8 +70,8 @@ public class FahrtenbuchTest extends AppTest {
     @Test
     public void visitListShowsDaysWithKilometresAndDeletesATappedVisit() {
         ListeHBActivity visits = visitList();
-        recordVisit(visits, "05.03.2026 10:30");
-        recordVisit(visits, "04.03.2026 09:00");
+        assignFirst(visits, "05.03.2026 10:30");
+        assignFirst(visits, "04.03.2026 09:00");
         back(visits);
         FahrtenbuchActivity fahrtenbuch = next(visits, FahrtenbuchActivity.class);
         click(fahrtenbuch, R.id.button3);
@@ -114,7 +108,7 @@ public class FahrtenbuchTest extends AppTest {
 
         click(list, R.id.addBtn);
         ListeHBActivity add = next(list, ListeHBActivity.class);
-        recordVisit(add, "06.03.2026 08:00");
+        assignFirst(add, "06.03.2026 08:00");
         list = next(add, ListeHBLoeschActivity.class);
         assertEquals(2, rows(list));
         assertFalse(StandartVar.getMerkRuecksprung());

@@ -98,9 +98,7 @@ public class FrauenTest extends AppTest {
     public void phoneConsultationIsRecordedListedByDayAndDeleted() {
         ListeTelActivity list = consultationList();
         addWoman(list, "Muster", "Anna", "10117", "Berlin", "Musterweg 1");
-        tapRow(list, 0);
-        dialogText(R.id.editTextDialogName, "05.03.2026 10:30");
-        click(AlertDialog.BUTTON_POSITIVE);
+        assignFirst(list, "05.03.2026 10:30");
         assertEquals("Frau Muster,Anna telefonische Beratung am 05.03.2026 10:30 zugeordnet", toast());
         tapRow(list, 0);
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("bisherige telefonische Beratungen:\n05.03.2026 10:30\n"));

@@ -104,9 +104,7 @@ public class SmbExportTest extends AppTest {
         menu(main, R.id.namenListe);
         ListeHBActivity visits = next(main, ListeHBActivity.class);
         addWoman(visits, "Muster", "Anna", "10117", "Berlin", "Musterweg 1");
-        tapRow(visits, 0);
-        dialogText(R.id.editTextDialogName, "05.03.2026 10:30");
-        click(AlertDialog.BUTTON_POSITIVE);
+        assignFirst(visits, "05.03.2026 10:30");
         back(visits);
         FahrtenbuchActivity fahrtenbuch = next(visits, FahrtenbuchActivity.class);
         if (kilometres != null) {
