@@ -2,7 +2,8 @@
  * Stand-in for the USB smart-card reader library of ACS (com.acs.smartcard), which no package
  * registry serves; the reader itself is a device. It has only the members that CardActivity
  * calls. It holds no card of its own: a caller puts one in with insertCard, as the card's ATR and
- * its answer to each command, and the reader hands those back once it is open.
+ * its answer to each command, and the reader hands those back once it is open. While a reader is
+ * open, putting a card in or taking it out is reported to its state listener, for slot 0.
  */
 package com.acs.smartcard;
 
@@ -15,6 +16,7 @@ public class Reader {
 
     // Card states, in the order of CardActivity's stateStrings
     public static final int CARD_UNKNOWN = 0;
+    public static final int CARD_ABSENT = 1;
     public static final int CARD_PRESENT = 2;
     public static final int CARD_SPECIFIC = 6;
 
@@ -29,8 +31,11 @@ public class Reader {
 
     private static byte[] cardAtr;
     private static Map<String, byte[]> cardAnswers;
+    /** The reader opened last; the device has one slot, so one reader holds it at a time. */
+    private static Reader openReader;
 
     private UsbDevice device;
+    private OnStateChangeListener listener;
 
     public interface OnStateChangeListener {
         void onStateChange(int slotNum, int prevState, int currState);
@@ -41,15 +46,20 @@ public class Reader {
 
     /**
      * Puts a card into the reader: its ATR and its answers, keyed by the command in upper-case
-     * hex. A null ATR takes the card out.
+     * hex. A null ATR takes the card out. An open reader's listener is told the slot's previous
+     * and new state.
      */
     public static void insertCard(byte[] atr, Map<String, byte[]> answers) {
+        int prevState = cardAtr == null ? CARD_ABSENT : CARD_PRESENT;
         cardAtr = atr;
         cardAnswers = answers;
+        if (openReader != null && openReader.listener != null) {
+            openReader.listener.onStateChange(0, prevState, atr == null ? CARD_ABSENT : CARD_PRESENT);
+        }
     }
 
-    /** This stand-in reports no state changes; a read starts from the screen's button. */
     public void setOnStateChangeListener(OnStateChangeListener listener) {
+        this.listener = listener;
     }
 
     public boolean isSupported(UsbDevice device) {
@@ -58,10 +68,14 @@ public class Reader {
 
     public void open(UsbDevice device) {
         this.device = device;
+        openReader = this;
     }
 
     public void close() {
         device = null;
+        if (openReader == this) {
+            openReader = null;
+        }
     }
 
     public UsbDevice getDevice() {

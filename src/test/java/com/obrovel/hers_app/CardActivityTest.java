@@ -136,16 +136,15 @@ public class CardActivityTest extends AppTest {
     }
 
     @Test
-    public void kvkIsReadByItsAtr() {
+    public void kvkIsReadByItsAtrWhenItGoesIn() {
+        CardActivity card = cardScreen(true);
         Map<String, byte[]> answers = new HashMap<>();
         answers.put("FFA400000106", OK);
         answers.put("FFB00001FF", kvk(0x80, "AOK Test", 0x81, "107777777", 0x8F, "72", 0x82, "B987654321",
                 0x83, "1000", 0x90, "1", 0x84, "Max", 0x86, "Muster", 0x87, "15021990", 0x88, "Musterweg 7",
                 0x8B, "10117", 0x8C, "Berlin", 0x8D, "1230"));
         Reader.insertCard(new byte[] {0x3B, 0x00, (byte) 0xA2, 0x13, 0x10, (byte) 0x91}, answers);
-
-        CardActivity card = cardScreen(true);
-        click(card, R.id.main_button_list);
+        idle();
         assertShown(card, "Name:Muster,Max", "Ort:Berlin", "PLZ:10117", "Strasse:Musterweg 7",
                 "Geburtsdatum:19900215", "Krankenkasse:AOK Test", "Kostenträger:107777777",
                 "Mitgl-Nr:B987654321", "Status1:1000", "Status2:1");
