@@ -689,12 +689,12 @@ public class CardActivity extends Activity {
                     }else {
                         responseString= logBuffer(progress[0].response, progress[0].responseLength,true);
                     }
-                    // For the card type flagged by alteKarte the raw response is decoded as text;
-                    // otherwise a flagged response is decompressed first.
+                    // For the card type flagged by alteKarte the response without its two status
+                    // bytes is decoded as text; otherwise a flagged response is decompressed first.
                     if (alteKarte){
                         if (progress[0].stringAusgabe){
                             try {
-                                kartenText=new String(progress[0].response, "ISO-8859-15");
+                                kartenText=new String(progress[0].response, 0, progress[0].responseLength - 2, "ISO-8859-15");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }

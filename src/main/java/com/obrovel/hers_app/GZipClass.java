@@ -1,11 +1,10 @@
 package com.obrovel.hers_app;
 
-import android.os.Environment;
-
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
 
 public class GZipClass {
@@ -13,17 +12,17 @@ public class GZipClass {
 	// Methoden, die es auf Java-Basis gut machen
 public byte[] decompressByteArray(byte[] byteArray){
 	try {
-		// Both temp files use fixed names in the public Movies folder, so two calls at once share
-		// the same files.
-		File directory=	Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+		// Both temp files are new files in the app's own temp folder, one pair per call.
+		File gzipFile=File.createTempFile("gzipFile", null);
+		File gzipnewFile=File.createTempFile("gzipnewFile", null);
 
-		FileOutputStream fos=  new FileOutputStream (directory+"/gzipFile");
+		FileOutputStream fos=  new FileOutputStream (gzipFile);
 	    	fos.write(byteArray);
 	    	fos.close();
 	    	
-	    	FileInputStream fin = new FileInputStream(directory+"/gzipFile");
+	    	FileInputStream fin = new FileInputStream(gzipFile);
 	    	GZIPInputStream gzipIn = new GZIPInputStream(fin);
-	    	FileOutputStream fos2=  new FileOutputStream (directory+"/gzipnewFile");
+	    	FileOutputStream fos2=  new FileOutputStream (gzipnewFile);
 	    	byte[] buffer = new byte[1024];
 	    	try {
 			    while (true) {
@@ -38,14 +37,11 @@ public byte[] decompressByteArray(byte[] byteArray){
 		    fos2.close();
 		    gzipIn.close();
 		    
-			FileInputStream fin2 = new FileInputStream(directory+"/gzipnewFile");
-		    byte[] bufferEnde = new byte[2048];
-		    fin2.read(bufferEnde);
-		    fin2.close();
+		    byte[] bufferEnde = Files.readAllBytes(gzipnewFile.toPath());
 		    
 		    try {
-		    	new File(directory+"/gzipFile").delete();
-		    	new File(directory+"/gzipnewFile").delete();
+		    	gzipFile.delete();
+		    	gzipnewFile.delete();
 		   	} catch(Exception e){
 		   		e.printStackTrace();
 		   	}
@@ -54,13 +50,14 @@ public byte[] decompressByteArray(byte[] byteArray){
 		    
 	} 
 	catch (Exception iox) {
+		// The failure goes to the caller with its text, so no error text passes for data.
 		if (iox.getMessage()==null){
 			if (iox!=null ){
-				return iox.toString().getBytes() ;
+				throw new IllegalStateException(iox.toString(), iox);
 			}
-			return "Exception fehler".getBytes();
+			throw new IllegalStateException("Exception fehler");
 		}
-		return iox.getMessage().getBytes();
+		throw new IllegalStateException(iox.getMessage(), iox);
 	 }
 
 	}

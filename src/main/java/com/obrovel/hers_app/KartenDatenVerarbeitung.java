@@ -3,6 +3,8 @@ package com.obrovel.hers_app;
 import android.app.Activity;
 import android.widget.Toast;
 
+import java.nio.charset.Charset;
+
 /**
  * Turns raw card data into one record. The name entry goes to speicherHaendling, the details to
  * speicherHaendlingAdr and warnings to speicherHaendlingMsg.
@@ -40,10 +42,10 @@ public  class KartenDatenVerarbeitung {
 		   int zelle=0; byte[] bbuf;
 			  while (startdat < eingabe.length()){
 			 	  b=eingabe.substring(startdat,startdat+1);
-					bbuf=b.getBytes();
-					   // Any byte up to 31 ends a field. The byte is signed, so a first byte of
-					   // 0x80 or above is negative and also ends one.
-					   if (bbuf[0]<=31){// für Unterscheidung ob Stop-bit enthalten oder nicht
+					bbuf=b.getBytes(Charset.forName("ISO-8859-15"));
+					   // Any byte up to 31 ends a field, and so does a tag byte from 0x80 to 0xC0
+					   // (signed, -128 to -64). Letters from 0xC1 on, such as ü, are text.
+					   if (bbuf[0]<=31 && !(bbuf[0]<0 && bbuf[0]>(byte)192)){// für Unterscheidung ob Stop-bit enthalten oder nicht
 						   // dummy holds the text read since the last separator, or the literal
 						   // "dummy" if none came. An empty field therefore stores "dummy".
 						   t=dummy; // "dummy", wenn seit dem letzten Stop kein Zeichen kam

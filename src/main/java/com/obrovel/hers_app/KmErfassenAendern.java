@@ -48,9 +48,8 @@ public class KmErfassenAendern {
 			 kilometer.setText(speicherHaendling.leseTag(uebDatum));
 		 }
 		 else{
-			 // aktDate is fixed when the class first loads, so this default stays that day for the
-			 // life of the process.
-			 tag.setText(DATE_FORMAT.format(aktDate.getTime()));
+			 // The default is the day the dialog opens.
+			 tag.setText(DATE_FORMAT.format(new Date()));
 		 }
 		 
 		 ad.setView(namenView);
@@ -60,8 +59,7 @@ public class KmErfassenAendern {
 					String kmString="";
 					String tagString=tag.getText().toString();
 			    	try {
-						// DATE_FORMAT is lenient, so an out-of-range day such as 32 rolls into the
-						// next month instead of failing.
+						// DATE_FORMAT is strict, so an out-of-range day such as 32 fails.
 						myDate=DATE_FORMAT.parse(tagString) ;
 
 					}catch (Exception ie){
@@ -137,4 +135,5 @@ public class KmErfassenAendern {
 	 static Date aktDate= new Date();
 	 static Date myDate= new Date();
 	 private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
+	 static { DATE_FORMAT.setLenient(false); }
 }

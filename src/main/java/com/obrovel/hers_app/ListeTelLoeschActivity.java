@@ -122,6 +122,8 @@ public class ListeTelLoeschActivity extends ListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, final long id) {
 		 erg = l.getItemAtPosition(position).toString(); 
+		 // A date header row is no consultation, so tapping it offers nothing to delete.
+		 if (erg.startsWith("**** ")) return;
 		 loescheTelefon(erg);
 		  
 		

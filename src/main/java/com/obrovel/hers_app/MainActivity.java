@@ -47,7 +47,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 	EditText passwortfeld;
 	private TelephonyManager telephonyManager;
-	private PhoneStateListener phoneStateListener;
+	/** Static, so a new main screen can stop the listener that the one before it registered. */
+	private static PhoneStateListener phoneStateListener;
 	/**
 	 * Holds the previous call state, so an answered call that then ends (OFFHOOK followed by IDLE)
 	 * can be told apart from an unanswered ring (RINGING followed by IDLE).
@@ -98,6 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         meldung=(TextView)findViewById(R.id.textView1); 
         // anrufabfangen
         telephonyManager= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);   
+        if (phoneStateListener!=null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         phoneStateListener = new PhoneStateListener(){
         	@Override  
            public void onCallStateChanged(int state, String incomingNumber){              
@@ -125,6 +127,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     	// newest call log entry is used.
                     	if (!incomingNumber.trim().equals("")) merkTel=incomingNumber.trim();
                     	else {
+                    		// No number from an earlier call is kept when the call log gives none.
+                    		merkTel="";
                     		// Pauses 500 ms before reading the call log. The query below takes its
                     		// first row as the call that just ended.
                     		try {Thread.sleep(500);}
@@ -142,6 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         CallLog.Calls.DATE + " desc");
                                  cursor.moveToFirst();
                                  if(!cursor.getString(0).trim().equals("")) merkTel=cursor.getString(0).trim();                                  
+                                 cursor.close();
                             } catch (Exception ex) { }
                     	}
                     	frage();
@@ -233,7 +238,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        			}
 	        		    else throw (new Exception("Passwortwiederholung weicht ab, bitte nochmal!"));	        			
 	        		}
-	        		else erfassePasswort(passwortfeld.getText().toString().trim());
+	        		else {
+	        			// The repeat dialog stores the PIN and unlocks once both entries match.
+	        			erfassePasswort(passwortfeld.getText().toString().trim());
+	        			return;
+	        		}
 	        		speicherHaendling.schreibePin(passwortfeld.getText().toString().trim());
 	        		passwortChecked=true;        	        		        	
 	        	}

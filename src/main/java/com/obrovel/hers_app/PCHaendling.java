@@ -1,6 +1,7 @@
 package com.obrovel.hers_app;
 
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -152,7 +153,7 @@ public class PCHaendling {
 							nameHaendling, adrHaendling, telNameHaendling);
 				}
 
-				fos.write(("<Hausbesuch>" + hkeys.toString().trim() + "</Hausbesuch>")
+				fos.write(("<Hausbesuch>" + TextUtils.htmlEncode(hkeys.toString().trim()) + "</Hausbesuch>")
 						.getBytes());
 			}
 
@@ -169,7 +170,7 @@ public class PCHaendling {
 							nameHaendling, adrHaendling, telNameHaendling);
 				}
 
-				fos.write(("<Telefon>" + tkeys.toString().trim() + "</Telefon>")
+				fos.write(("<Telefon>" + TextUtils.htmlEncode(tkeys.toString().trim()) + "</Telefon>")
 						.getBytes());
 			}
 
@@ -253,15 +254,15 @@ public class PCHaendling {
 			vers_st2 = adrHaendling.leseStatus2(key);
 			gebdat = adrHaendling.leseGebdat(key);
 
-			name = "<ort>" + ort.toString().trim() + "</ort><str>" +
-					str.trim() + "</str><plz>" + plz.trim() + "</plz><kname>" +
-					kname.trim() + "</kname><ik>" + ik.trim() + "</ik>" +
-					"<mitglnr>" + mitglnr.trim() + "</mitglnr><vers_st1>" +
-					vers_st1.trim() + "</vers_st1><vers_st2>" +
-					vers_st2.trim() + "</vers_st2><gebdat>" +
-					gebdat.trim() + "</gebdat>";
+			name = "<ort>" + TextUtils.htmlEncode(ort.toString().trim()) + "</ort><str>" +
+					TextUtils.htmlEncode(str.trim()) + "</str><plz>" + TextUtils.htmlEncode(plz.trim()) + "</plz><kname>" +
+					TextUtils.htmlEncode(kname.trim()) + "</kname><ik>" + TextUtils.htmlEncode(ik.trim()) + "</ik>" +
+					"<mitglnr>" + TextUtils.htmlEncode(mitglnr.trim()) + "</mitglnr><vers_st1>" +
+					TextUtils.htmlEncode(vers_st1.trim()) + "</vers_st1><vers_st2>" +
+					TextUtils.htmlEncode(vers_st2.trim()) + "</vers_st2><gebdat>" +
+					TextUtils.htmlEncode(gebdat.trim()) + "</gebdat>";
 		}
-		fos.write(("<rgnrname><Name>" + key.trim() + "</Name><rgnr>" +
+		fos.write(("<rgnrname><Name>" + TextUtils.htmlEncode(key.trim()) + "</Name><rgnr>" +
 				rgnrart.trim() + "</rgnr><telnr>" +
 				nummer.trim() + "</telnr>").getBytes());
 		fos.write(name.getBytes());

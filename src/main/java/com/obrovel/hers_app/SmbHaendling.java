@@ -1,5 +1,7 @@
 package com.obrovel.hers_app;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -139,7 +141,7 @@ public class SmbHaendling {
 				namListe += "#"+name+"#"; 
 				schreibenRgnr(wr, keys.toString().substring(0,keys.toString().indexOf(";")), speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
 			} 
-			wr.write(("<Hausbesuch>"+keys.toString().trim()+"</Hausbesuch>").getBytes());			
+			wr.write(("<Hausbesuch>"+TextUtils.htmlEncode(keys.toString().trim())+"</Hausbesuch>").getBytes());			
 		}
 		for (Object keys : speicherHaendlingTel.leseTelefonArray().keySet().toArray()) {
  			String name = keys.toString().substring(0,keys.toString().indexOf(";"));
@@ -147,7 +149,7 @@ public class SmbHaendling {
 				namListe += "#"+name+"#";
 				schreibenRgnr(wr, keys.toString().substring(0,keys.toString().indexOf(";")), speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
 			}
-			wr.write(("<Telefon>"+keys.toString().trim()+"</Telefon>").getBytes());			
+			wr.write(("<Telefon>"+TextUtils.htmlEncode(keys.toString().trim())+"</Telefon>").getBytes());			
 		}
 		// Local stores are cleared only after this point, so any earlier exception leaves them
 		// intact for the next attempt.
@@ -175,7 +177,9 @@ public class SmbHaendling {
 				SmbFileInputStream in = new SmbFileInputStream(sFile2);
 				
 				byte[] buffer = new byte[300000];
-				int gelesen = in.read(buffer);
+				// One read may return only part of the file, so it reads until the end.
+				int gelesen = 0;
+				for (int n; gelesen < buffer.length && (n = in.read(buffer, gelesen, buffer.length - gelesen)) > 0; ) gelesen += n;
 				String xmlString =
 						new String(buffer, 0, gelesen, "UTF-8");
 				in.close();
@@ -217,14 +221,14 @@ public class SmbHaendling {
 			  String gebdat = speicherHaendlingAdr.leseGebdat(key);
 			  kstring1 = speicherHaendlingAdr.leseKString1(key);
 			  kstring2 = speicherHaendlingAdr.leseKString2(key);
-			  adrRgEint = "<ort>"+ort.toString().trim()+"</ort><str>"+str.trim()+"</str><plz>"+plz.trim()+
-			  "</plz><kname>"+kname.trim()+"</kname><ik>"+ik.trim()+"</ik><mitglnr>"+mitglnr.trim()+"</mitglnr><vers_st1>"+vers_st1.trim()+
-			  "</vers_st1><vers_st2>"+vers_st2.trim()+"</vers_st2><gebdat>"+gebdat.trim()+
+			  adrRgEint = "<ort>"+TextUtils.htmlEncode(ort.toString().trim())+"</ort><str>"+TextUtils.htmlEncode(str.trim())+"</str><plz>"+TextUtils.htmlEncode(plz.trim())+
+			  "</plz><kname>"+TextUtils.htmlEncode(kname.trim())+"</kname><ik>"+TextUtils.htmlEncode(ik.trim())+"</ik><mitglnr>"+TextUtils.htmlEncode(mitglnr.trim())+"</mitglnr><vers_st1>"+TextUtils.htmlEncode(vers_st1.trim())+
+			  "</vers_st1><vers_st2>"+TextUtils.htmlEncode(vers_st2.trim())+"</vers_st2><gebdat>"+TextUtils.htmlEncode(gebdat.trim())+
 			  "</gebdat>";
 		  }
 	      // The kstrings go into CDATA so that markup characters in them do not break the
 	      // surrounding XML.
-	      self.write(("<rgnrname><Name>"+key.trim()+"</Name><rgnr>"+rgnr.trim()+"</rgnr><telnr>"+telnr.trim()+"</telnr>"+adrRgEint+"<kstring1><![CDATA["+kstring1.trim()+"]]></kstring1><kstring2><![CDATA["+kstring2.trim()+"]]></kstring2></rgnrname>").getBytes());
+	      self.write(("<rgnrname><Name>"+TextUtils.htmlEncode(key.trim())+"</Name><rgnr>"+rgnr.trim()+"</rgnr><telnr>"+telnr.trim()+"</telnr>"+adrRgEint+"<kstring1><![CDATA["+kstring1.trim()+"]]></kstring1><kstring2><![CDATA["+kstring2.trim()+"]]></kstring2></rgnrname>").getBytes());
 	}
 	
 	private void xml1(String xmlString,SpeicherHaendling speicherHaendlingName, SpeicherHaendling speicherHaendlingAdr, SpeicherHaendling speicherHaendlingTelName) throws Exception{

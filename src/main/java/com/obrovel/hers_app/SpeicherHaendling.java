@@ -507,6 +507,8 @@ public class SpeicherHaendling {
         ed.remove(del_name + "ST2");
         ed.remove(del_name + "gebdat");
         ed.remove(del_name + "kname");
+        ed.remove(del_name + "ksstring1");
+        ed.remove(del_name + "ksstring2");
         ed.commit();
     }
 

@@ -6,7 +6,7 @@ public class XmlWork {
      * Returns the text of the anzEle-th element named suchtext (counting from 1), or "" if there
      * is none. When zuklammer is set, the search starts after the anzEleKlam-th opening tag of
      * that name. A tag counts only if it is preceded by '<' or ':' (a namespace prefix) and
-     * followed by '>' or a space, and closing tags are skipped.
+     * followed by '>' or a space, and closing tags, with or without a prefix, are skipped.
      */
     public String xml_suchen(String txt, String suchtext, String zuklammer, int anzEle, int anzEleKlam){
         if(zuklammer.length() != 0){
@@ -15,7 +15,7 @@ public class XmlWork {
             int kAnz = 1;
             for(int se=1; se < txt.length() - zuklammer.length(); se++){
                 if(txt.substring(se, zuklammer.length() + se).equals(zuklammer)){
-                    if(!txt.substring(se-1,se).equals("/")){
+                    if(!txt.substring(se-1,se).equals("/") && !txt.startsWith("</", txt.lastIndexOf("<", se))){
                         if(txt.substring(se-1,se).equals(":") || txt.substring(se-1,se).equals("<")){
                             if(txt.substring(zuklammer.length() + se, zuklammer.length() + se + 1).equals(">") || txt.substring(zuklammer.length() + se, zuklammer.length() + se + 1).equals(" ")){
                                 if(kAnz == anzEleKlam){
@@ -42,7 +42,7 @@ public class XmlWork {
             int kAnz = 1;
             for(int se=1; se < txt.length() - suchtext.length(); se++){
                 if(txt.substring(se, suchtext.length() + se).equals(suchtext)){
-                    if(!txt.substring(se-1,se).equals("/")){
+                    if(!txt.substring(se-1,se).equals("/") && !txt.startsWith("</", txt.lastIndexOf("<", se))){
                         if(txt.substring(se-1,se).equals(":") || txt.substring(se-1,se).equals("<")){
                             if(txt.substring(suchtext.length() + se, suchtext.length() + se + 1).equals(">") || txt.substring(suchtext.length() + se, suchtext.length() + se + 1).equals(" ")){
                                 if(kAnz == anzEle){

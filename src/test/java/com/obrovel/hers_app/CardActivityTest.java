@@ -11,7 +11,6 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.acs.smartcard.Reader;
@@ -46,6 +45,7 @@ public class CardActivityTest extends AppTest {
             + "<vsda:Name>Testkasse</vsda:Name><vsda:AbrechnenderKostentraeger>"
             + "<vsda:Kostentraegerkennung>108888888</vsda:Kostentraegerkennung><vsda:Name>Abrechnungsstelle</vsda:Name>"
             + "</vsda:AbrechnenderKostentraeger></vsda:Kostentraeger></vsda:Versicherungsschutz>"
+            + "<vsda:Zusatzinfos>" + "<vsda:Hinweis>Zuzahlungsbefreiung bis 31.12.2026</vsda:Hinweis>".repeat(40) + "</vsda:Zusatzinfos>"
             + "<vsda:Versichertenart>1</vsda:Versichertenart><vsda:Rechtskreis>4</vsda:Rechtskreis>"
             + "</vsda:Versicherter></vsda:UC_AllgemeineVersicherungsdatenXML>";
 
@@ -111,8 +111,6 @@ public class CardActivityTest extends AppTest {
 
     @Test
     public void egkIsReadStoredShownAndCounted() throws IOException {
-        // GZipClass works in the device's Movies folder.
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
         byte[] pd = gzip(PD);
         Map<String, byte[]> answers = new HashMap<>();
         answers.put("201201000105", OK);
@@ -133,6 +131,15 @@ public class CardActivityTest extends AppTest {
         assertEquals("Berlin", adr.getString("Beispiel,Erikaort", ""));
         assertEquals("108888888", adr.getString("Beispiel,Erikakostentraeger", ""));
         assertEquals(1, store(card, "COUNT").getInt("KartenAnz", 0));
+
+        // A card whose PD is not gzip shows the error, and nothing is stored or counted.
+        pd[0] = 0;
+        answers.put(String.format("00B000020001%02X", pd.length & 0xFF), join(pd, OK));
+        Reader.insertCard(new byte[] {0x3B, (byte) 0xD3, (byte) 0x96, (byte) 0xFF, (byte) 0x81, 0x31}, answers);
+        idle();
+        assertShown(card, "Meldung:Not in GZIP format");
+        assertEquals(1, store(card, "NAMESPEICHERN").getAll().size());
+        assertEquals(1, store(card, "COUNT").getInt("KartenAnz", 0));
     }
 
     @Test
@@ -141,14 +148,14 @@ public class CardActivityTest extends AppTest {
         Map<String, byte[]> answers = new HashMap<>();
         answers.put("FFA400000106", OK);
         answers.put("FFB00001FF", kvk(0x80, "AOK Test", 0x81, "107777777", 0x8F, "72", 0x82, "B987654321",
-                0x83, "1000", 0x90, "1", 0x84, "Max", 0x86, "Muster", 0x87, "15021990", 0x88, "Musterweg 7",
+                0x83, "1000", 0x90, "1", 0x84, "Max", 0x86, "Müller", 0x87, "15021990", 0x88, "Hauptstraße 7",
                 0x8B, "10117", 0x8C, "Berlin", 0x8D, "1230"));
         Reader.insertCard(new byte[] {0x3B, 0x00, (byte) 0xA2, 0x13, 0x10, (byte) 0x91}, answers);
         idle();
-        assertShown(card, "Name:Muster,Max", "Ort:Berlin", "PLZ:10117", "Strasse:Musterweg 7",
+        assertShown(card, "Name:Müller,Max", "Ort:Berlin", "PLZ:10117", "Strasse:Hauptstraße 7",
                 "Geburtsdatum:19900215", "Krankenkasse:AOK Test", "Kostenträger:107777777",
                 "Mitgl-Nr:B987654321", "Status1:1000", "Status2:1");
-        assertEquals("neu", store(card, "NAMESPEICHERN").getString("Muster,Max", ""));
+        assertEquals("neu", store(card, "NAMESPEICHERN").getString("Müller,Max", ""));
         assertEquals(1, store(card, "COUNT").getInt("KartenAnz", 0));
     }
 

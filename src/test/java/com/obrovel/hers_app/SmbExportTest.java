@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 /**
  * The export to the PC against a real Samba server, which each test starts on a loopback port
  * with a share named hersapp that lets guests and the user root (password "geheim") write.
@@ -84,6 +86,11 @@ public class SmbExportTest extends AppTest {
         Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
     }
 
+    /** The first street in an exported file, read by an XML parser as the PC reads it. */
+    static String street(File file) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("str").item(0).getTextContent();
+    }
+
     String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -103,7 +110,7 @@ public class SmbExportTest extends AppTest {
     static MainActivity recordVisit(MainActivity main, String kilometres) {
         menu(main, R.id.namenListe);
         ListeHBActivity visits = next(main, ListeHBActivity.class);
-        addWoman(visits, "Muster", "Anna", "10117", "Berlin", "Musterweg 1");
+        addWoman(visits, "Muster", "Anna", "10117", "Berlin", "Musterweg 1 & 3");
         assignFirst(visits, "05.03.2026 10:30");
         back(visits);
         FahrtenbuchActivity fahrtenbuch = next(visits, FahrtenbuchActivity.class);
@@ -136,7 +143,14 @@ public class SmbExportTest extends AppTest {
     @Test
     public void exportWritesToTheShareClearsTheRecordsAndReadsHerspcBack() throws Exception {
         Files.write(new File(share, "herspc.xml").toPath(), HERSPC.getBytes(StandardCharsets.UTF_8));
-        MainActivity main = recordVisit(startUnlocked(), "12");
+        MainActivity main = startUnlocked();
+        // A woman taken over by an earlier export, whose card was read before.
+        new SpeicherHaendling(store(main, "NAMESPEICHERN")).schreibeName("Alt,Frau", "alt");
+        SpeicherHaendling adr = new SpeicherHaendling(store(main, "ADRSPEICHERN"));
+        adr.schreibeOrt("Alt,Frau", "Halle");
+        adr.schreibeKString1("Alt,Frau", "<vsdp:Vorname>Frau</vsdp:Vorname>");
+        adr.schreibeKString2("Alt,Frau", "<vsda:Name>Testkasse</vsda:Name>");
+        main = recordVisit(main, "12");
         main = setServer(main, "127.0.0.1:" + port, "", "");
         assertEquals("127.0.0.1:" + port, store(main, "HERS-APP").getString("IP", ""));
 
@@ -146,6 +160,7 @@ public class SmbExportTest extends AppTest {
         assertTrue(xml, xml.contains("<version>1.0</version>"));
         assertTrue(xml, xml.contains("<tagkilometer><Tag>05.03.2026</Tag><Kilometer>12</Kilometer></tagkilometer>"));
         assertTrue(xml, xml.contains("<rgnrname><Name>Muster,Anna</Name><rgnr>neu</rgnr><telnr></telnr><ort>Berlin</ort>"));
+        assertEquals("Musterweg 1 & 3", street(new File(share, "hersapp.xml")));
         assertTrue(xml, xml.contains("<Hausbesuch>Muster,Anna;05.03.2026 10:30;WB;Anf;Wegegeld</Hausbesuch>"));
         assertEquals("gesperrt", read(new File(share, "sperre.txt")));
 
@@ -155,6 +170,7 @@ public class SmbExportTest extends AppTest {
         assertEquals("4711", store(main, "NAMESPEICHERN").getString("Beispiel,Berta", ""));
         assertEquals("Potsdam", store(main, "ADRSPEICHERN").getString("Beispiel,Bertaort", ""));
         assertEquals("Hauptstr. 1", store(main, "ADRSPEICHERN").getString("Beispiel,Bertastr", ""));
+        for (String key : store(main, "ADRSPEICHERN").getAll().keySet()) assertFalse(key, key.startsWith("Alt,Frau"));
         assertEquals("Beispiel,Berta", store(main, "TELNAMESPEICHERN").getString("Tel0331123", ""));
 
         click(main, R.id.button3);
@@ -202,6 +218,8 @@ public class SmbExportTest extends AppTest {
         for (int i = 0; i < names.length; i++) stores[i] = new SpeicherHaendling(store(main, names[i]));
         stores[1].schreibeTag("05.03.2026", "12");
         stores[3].schreibeHausbesuch("Muster,Anna;05.03.2026 10:30;WB;Anf;Wegegeld", "05.03.2026 10:31");
+        stores[2].schreibeName("Muster,Anna", "neu");
+        stores[5].schreibeStr("Muster,Anna", "Musterweg 1 & 3");
         stores[0].createOrdner();
         File hers = new File(Environment.getExternalStorageDirectory(), "hers");
         Files.write(new File(hers, "herspc.xml").toPath(), HERSPC.getBytes(StandardCharsets.UTF_8));
@@ -209,6 +227,7 @@ public class SmbExportTest extends AppTest {
         idle();
         assertEquals("Schreiben erfolgreich", meldung(main));
         assertTrue(read(new File(hers, "hersapp.xml")).contains("<Hausbesuch>Muster,Anna;05.03.2026 10:30;WB;Anf;Wegegeld</Hausbesuch>"));
+        assertEquals("Musterweg 1 & 3", street(new File(hers, "hersapp.xml")));
         assertEquals("Potsdam", store(main, "ADRSPEICHERN").getString("Beispiel,Bertaort", ""));
 
         Files.write(new File(share, "test.txt").toPath(), "probe".getBytes(StandardCharsets.UTF_8));
