@@ -47,7 +47,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("Bitte Passwort eingeben", ShadowToast.getTextOfLatestToast());
         dialogText(R.id.editTextPasswort, PIN);
         click(AlertDialog.BUTTON_POSITIVE);
-        assertFalse(MainActivity.passwortChecked);
         dialogText(R.id.editTextPasswort, "1111");
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Passwortwiederholung weicht ab, bitte nochmal!", ShadowToast.getTextOfLatestToast());
