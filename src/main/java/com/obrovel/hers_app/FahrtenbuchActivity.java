@@ -101,9 +101,8 @@ public class FahrtenbuchActivity extends Activity implements View.OnClickListene
       
 		 @Override
 		 public boolean onKeyDown(int keyCode, KeyEvent event) {
-			 // 4 is KeyEvent.KEYCODE_BACK; back goes to MainActivity instead of the previous
-			 // screen.
-			 if (keyCode==4){
+			 // Back goes to MainActivity instead of the previous screen.
+			 if (keyCode==KeyEvent.KEYCODE_BACK){
 				 startActivity(new Intent(this, MainActivity.class));
 				 this.finish();
 				 return true;

@@ -133,9 +133,8 @@ public class GebRechActivity extends Activity implements View.OnClickListener {
     
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // 4 is KeyEvent.KEYCODE_BACK; back returns to MainActivity instead of the previous
-		 // screen.
-		 if (keyCode==4){
+		 // Back returns to MainActivity instead of the previous screen.
+		 if (keyCode==KeyEvent.KEYCODE_BACK){
 			 startActivity(new Intent(this, MainActivity.class));
 			 this.finish();
 			 return true;

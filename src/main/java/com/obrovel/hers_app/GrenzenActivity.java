@@ -146,8 +146,8 @@ public class GrenzenActivity extends Activity implements View.OnClickListener {
     
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // 4 is KeyEvent.KEYCODE_BACK; back returns to MainActivity.
-		 if (keyCode==4){
+		 // Back returns to MainActivity.
+		 if (keyCode==KeyEvent.KEYCODE_BACK){
 			 startActivity(new Intent(this, MainActivity.class));
 			 this.finish();
 			 return true;
