@@ -259,7 +259,7 @@ public class CardActivity extends Activity {
                 logMsg1("Kein Leser angeschlossen oder USB/OTG nicht aktiviert");
             } else {
                 // Request permission for supported readers and read the card
-                boolean readerAgefunden=false;
+                boolean readerGefunden=false;
                 for (UsbDevice device : mManager.getDeviceList().values()) {
                     if (mReader.isSupported(device)) {
                         logMsg1("Start Verarbeitung");
@@ -275,11 +275,11 @@ public class CardActivity extends Activity {
                             setProtokoll();
                             makeTransmit();
                         }
-                        readerAgefunden=true;
+                        readerGefunden=true;
 
                     }
                 }
-                if (!readerAgefunden) {
+                if (!readerGefunden) {
 
                     Toast.makeText(this, "Kein Leser angeschlossen", Toast.LENGTH_SHORT)
                             .show();
@@ -816,7 +816,7 @@ public class CardActivity extends Activity {
 
         // Get parameters
         TransmitParams params = new TransmitParams();
-        String umsatzMeldung;
+        String name;
     // The one params object is reused for every step, so each flag set for one command must be
     // reset before the next.
     if (!alteKarte) {
@@ -900,7 +900,7 @@ public class CardActivity extends Activity {
 
         String vd=kartenText;
         logMsg("Karte verarbeiten");
-        umsatzMeldung=kartenDatenVerarbeitung.verarb_egk(pd, vd);
+        name=kartenDatenVerarbeitung.verarb_egk(pd, vd);
     }
         else
     {
@@ -931,7 +931,7 @@ public class CardActivity extends Activity {
         transmitTask1 = new TransmitTask();
         transmitTask1.run(params);
 
-        umsatzMeldung=kartenDatenVerarbeitung.kvkKarte(kartenText);
+        name=kartenDatenVerarbeitung.kvkKarte(kartenText);
 
 
 
@@ -940,16 +940,16 @@ public class CardActivity extends Activity {
 
         logMsg1("----------------------------------------------");
 
-        logMsg1("Name:" + umsatzMeldung);
-        logMsg1("Ort:" + speicherHaendlingAdr.leseOrt(umsatzMeldung));
-        logMsg1("PLZ:" + speicherHaendlingAdr.lesePlz(umsatzMeldung));
-        logMsg1("Strasse:" + speicherHaendlingAdr.leseStr(umsatzMeldung));
-        logMsg1("Geburtsdatum:" + speicherHaendlingAdr.leseGebdat(umsatzMeldung));
-        logMsg1("Krankenkasse:" + speicherHaendlingAdr.leseKname(umsatzMeldung));
-        logMsg1("Kostentr\u00e4ger:" + speicherHaendlingAdr.leseKostentraeger(umsatzMeldung));
-        logMsg1("Mitgl-Nr:" + speicherHaendlingAdr.leseMitglnr(umsatzMeldung));
-        logMsg1("Status1:" + speicherHaendlingAdr.leseStatus1(umsatzMeldung));
-        logMsg1("Status2:" + speicherHaendlingAdr.leseStatus2(umsatzMeldung));
+        logMsg1("Name:" + name);
+        logMsg1("Ort:" + speicherHaendlingAdr.leseOrt(name));
+        logMsg1("PLZ:" + speicherHaendlingAdr.lesePlz(name));
+        logMsg1("Strasse:" + speicherHaendlingAdr.leseStr(name));
+        logMsg1("Geburtsdatum:" + speicherHaendlingAdr.leseGebdat(name));
+        logMsg1("Krankenkasse:" + speicherHaendlingAdr.leseKname(name));
+        logMsg1("Kostentr\u00e4ger:" + speicherHaendlingAdr.leseKostentraeger(name));
+        logMsg1("Mitgl-Nr:" + speicherHaendlingAdr.leseMitglnr(name));
+        logMsg1("Status1:" + speicherHaendlingAdr.leseStatus1(name));
+        logMsg1("Status2:" + speicherHaendlingAdr.leseStatus2(name));
         logMsg1("----------------------------------------------");
         logMsg1("");
         // Reached only when no step threw, so failed reads are not counted.

@@ -104,19 +104,19 @@ public class ListeHBActivity extends ListActivity {
 	public void onListItemClick(ListView parent, View v, int position, long id) {
 		// gewaehlte Portion holen, Nummer oder Name(Strasse)
 		if (adrAendern) {
-			// Edit mode expects entries as "Nummer, Name" with optional further lines. "12,
-			// Muster\nStrasse" yields nummer "12" and name "Muster". Without a comma, kom is -1
-			// and substring(0, -1) throws.
+			// Edit mode expects entries as "Name, Vorname" with optional further lines.
+			// "Muster, Anna\nStrasse" yields name "Muster" and vorname "Anna". Without a comma,
+			// kom is -1 and substring(0, -1) throws.
 			String frau = parent.getItemAtPosition(position).toString();
 			int kom = frau.indexOf(",");
-			String nummer = frau.substring(0, kom).trim();
-			String name = frau.substring(kom + 1).trim();
-			int cr = name.indexOf("\n");
+			String name = frau.substring(0, kom).trim();
+			String vorname = frau.substring(kom + 1).trim();
+			int cr = vorname.indexOf("\n");
 			if (cr != -1)
-				name = name.substring(0, cr).trim(); // alles nach einem \n
+				vorname = vorname.substring(0, cr).trim(); // alles nach einem \n
 														// wird abgeschnitten
 			hbGeschrieben = false; // fuer muendlichen Mode
-			neueAendernFrau.erfasseAendernFrau(nummer, name, true, listItems,
+			neueAendernFrau.erfasseAendernFrau(name, vorname, true, listItems,
 					adapter);
 			parent.setId(position);
 		} else {
@@ -399,9 +399,9 @@ public class ListeHBActivity extends ListActivity {
 	}
 
 	public class CustomAdapter<T> extends ArrayAdapter<T> {
-		public CustomAdapter(Context context, int restres,
+		public CustomAdapter(Context context, int resource,
 				List<T> listItems1) {
-			super(context, restres, listItems1);
+			super(context, resource, listItems1);
 		}
 
 		@Override

@@ -188,8 +188,8 @@ public class ListeHBLoeschActivity extends ListActivity {
 	}
 
 	public class CustomAdapter<T> extends ArrayAdapter<T> {
-		public CustomAdapter(Context context, int restres, List<T> listItems1) {
-			super(context, restres, listItems1);
+		public CustomAdapter(Context context, int resource, List<T> listItems1) {
+			super(context, resource, listItems1);
 		}
 
 		@Override

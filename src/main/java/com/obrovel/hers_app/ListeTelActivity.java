@@ -42,7 +42,7 @@ public class ListeTelActivity extends ListActivity {
 	 * Opens the "TELEFON" preferences, where the telephone consultations per woman are read and
 	 * written.
 	 */
-	SpeicherHaendling speicherHaendling1;
+	SpeicherHaendling speicherHaendlingTel;
 
 	SpeicherHaendling speicherHaendlingAdr; // und zum Speichern und abfragen
 											// von Adresse
@@ -91,7 +91,7 @@ public class ListeTelActivity extends ListActivity {
 		// speichern
 		speicherHaendling = new SpeicherHaendling(getSharedPreferences(
 				"NAMESPEICHERN", 0));
-		speicherHaendling1 = new SpeicherHaendling(getSharedPreferences(
+		speicherHaendlingTel = new SpeicherHaendling(getSharedPreferences(
 				"TELEFON", 0));
 
 		speicherHaendlingAdr = new SpeicherHaendling(getSharedPreferences(
@@ -179,7 +179,7 @@ public class ListeTelActivity extends ListActivity {
 
 		String bereitsterfasst = "";
 		// Each earlier consultation for this name goes on its own line in the message.
-		for (String erfasst : speicherHaendling1.leseTelefonArray(erg)) {
+		for (String erfasst : speicherHaendlingTel.leseTelefonArray(erg)) {
 			bereitsterfasst = bereitsterfasst + erfasst + "\n";
 		}
 		// Nachricht wird vorgegeben
@@ -210,7 +210,7 @@ public class ListeTelActivity extends ListActivity {
 					
 					// The first argument joins the name and the entered date with ";". The second
 					// is the time the dialog was opened, not the entered date.
-					speicherHaendling1.schreibeTelefon(erg + ";" + datum, DATE_FORMAT.format(aktDate.getTime()));
+					speicherHaendlingTel.schreibeTelefon(erg + ";" + datum, DATE_FORMAT.format(aktDate.getTime()));
 					
 					// Links the name to the telephone number currently stored in TELNRSPEICHERN.
 					speicherTelNameSpeichern.schreibeTelName(erg,

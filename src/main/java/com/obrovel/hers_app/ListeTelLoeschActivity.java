@@ -41,7 +41,7 @@ public class ListeTelLoeschActivity extends ListActivity {
     String erg;
     
     //Instanz der Routinen zum Lesen und Loeschen der telefonischen Beratungen
-  	SpeicherHaendling speicherHaendling1;
+  	SpeicherHaendling speicherHaendlingTel;
 
     
 
@@ -58,7 +58,7 @@ public class ListeTelLoeschActivity extends ListActivity {
   		setContentView(R.layout.activity_liste_telloesch);
 				
 		// SharedPreferences "TELEFON" enthalten die telefonischen Beratungen
-		speicherHaendling1 = new SpeicherHaendling(getSharedPreferences("TELEFON",0));
+		speicherHaendlingTel = new SpeicherHaendling(getSharedPreferences("TELEFON",0));
 
 		fuellenMap();
 
@@ -90,7 +90,7 @@ public class ListeTelLoeschActivity extends ListActivity {
 		listItems.clear();
 		listItems1.clear();
 		// Each row is one key from the map returned by leseTelefonArray().
-		for (Object namen : speicherHaendling1.leseTelefonArray().keySet().toArray()) {
+		for (Object namen : speicherHaendlingTel.leseTelefonArray().keySet().toArray()) {
     		listItems.add(namen.toString());
     	}
 		
@@ -200,7 +200,7 @@ public class ListeTelLoeschActivity extends ListActivity {
 
                 // Removes the entry from storage. The rebuild below then makes the list match
                 // storage again.
-                speicherHaendling1.loeschTelefon(uebTelefon);
+                speicherHaendlingTel.loeschTelefon(uebTelefon);
                 
                 
                 

@@ -325,53 +325,53 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A pending message takes precedence: messagecheck() opens MessageActivity and finishes
 		// before any button acts.
 		if (messagecheck()) {
 		   if (!pruefeBerechtigung()) finish();
 		   else {
-		   if (arg0.getId()==geb012013.getId()) {
+		   if (v.getId()==geb012013.getId()) {
 		 		 Uri uri = Uri.parse("http://www.publisher.example/software/Vertrag012018.pdf");	  		
 				 Intent it  = new Intent(Intent.ACTION_VIEW,uri);
 				 startActivity(it);   
 		 	}
-		 	if (arg0.getId()==gebrechButton.getId()) {
+		 	if (v.getId()==gebrechButton.getId()) {
 		 			Intent weiter=new Intent(this,GebRechActivity.class);
 		    		startActivity(weiter);
 		    		// Screens finish this activity and start MainActivity again on return. The
 		    		// static passwortChecked keeps that restart from asking again.
 		    		finish();
 		 	}
-		 	if (arg0.getId()==fahrtenbuch.getId()) {
+		 	if (v.getId()==fahrtenbuch.getId()) {
 	    			Intent weiter=new Intent(this,FahrtenbuchActivity.class);
 		    		startActivity(weiter);
 		    		finish();
 		 	}
-		 	if (arg0.getId()==telefonberatung.getId()) {
+		 	if (v.getId()==telefonberatung.getId()) {
 	    			Intent weiter=new Intent(this,TelefonActivity.class);
 		    		startActivity(weiter);
 		    		finish();
 		 	}
-		 	if (arg0.getId()==routenplaner.getId()) {
+		 	if (v.getId()==routenplaner.getId()) {
 	    			Intent weiter=new Intent(this,MapsActivity.class);
 		    		startActivity(weiter);
 		    		finish();
 		 	}
-		 	if (arg0.getId()==grenzen.getId()) {
+		 	if (v.getId()==grenzen.getId()) {
     			Intent weiter=new Intent(this,GrenzenActivity.class);
 	    		startActivity(weiter);
 	    		finish();
 		 	}
-		 	if (arg0.getId()==karteButton.getId()) {
+		 	if (v.getId()==karteButton.getId()) {
     			Intent weiter=new Intent(this,CardActivity.class);
 	    		startActivity(weiter);
 	    		finish();
 		 	}
-		 	if (arg0.getId()==loeschButton.getId()) {
+		 	if (v.getId()==loeschButton.getId()) {
 		 			loescheGesamt();
 		 	}
-		 	if (arg0.getId()==pcButton.getId()) {
+		 	if (v.getId()==pcButton.getId()) {
 		 	    // alle erfassten Daten auf den Server übertragen
 		 		speicherHaendling.schreibeMerker();
 		 		// With no server address set, the server screen opens instead of the transfer.

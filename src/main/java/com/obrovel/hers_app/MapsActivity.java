@@ -25,7 +25,7 @@ public class MapsActivity extends ListActivity {
 
 	ArrayList<String> listItems=new ArrayList<String>();
 	ArrayAdapter<String>adapter;
-	SpeicherHaendling speicherHaendling,speicherHaendling1,speicherHaendlingAdr;
+	SpeicherHaendling speicherHaendling,speicherHaendlingTel,speicherHaendlingAdr;
 	String erg,datum;
     Date aktDate;
     boolean adrAendern=false;
@@ -41,7 +41,7 @@ public class MapsActivity extends ListActivity {
         adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,listItems);
         setListAdapter(adapter);        
         speicherHaendling=new SpeicherHaendling(getSharedPreferences("NAMESPEICHERN",0));
-        speicherHaendling1=new SpeicherHaendling(getSharedPreferences("TELEFON",0));        
+        speicherHaendlingTel=new SpeicherHaendling(getSharedPreferences("TELEFON",0));        
         speicherHaendlingAdr=new SpeicherHaendling(getSharedPreferences("ADRSPEICHERN",0));       
         // One list row per stored entry, in the order leseNameArray returns them.
         for (Object ob:speicherHaendling.leseNameArray()) {
@@ -62,15 +62,15 @@ public class MapsActivity extends ListActivity {
     	   adrAendern=false;
     	   String adr=l.getItemAtPosition(position).toString();
  	       // Rows must contain a comma here: with none, indexOf returns -1 and substring throws.
- 	       // Example: "Name, Street 5\nmore" gives name "Name" and address "Street 5".
+ 	       // Example: "Name, Vorname\nmore" gives name "Name" and first name "Vorname".
  	       int posi2=adr.indexOf(",");
  	       String name=adr.substring(0,posi2).trim();
- 	       String adr0=adr.substring(posi2+1).trim();
- 	       int posi1=adr0.indexOf("\n");
- 	       String adr3="";
- 	       if (posi1!=-1) adr3=adr0.substring(0,posi1).trim();
- 	       else adr3=adr0;
-    	   neueAendernFrau.erfasseAendernFrau(name, adr3, true,listItems,adapter);
+ 	       String rest=adr.substring(posi2+1).trim();
+ 	       int posi1=rest.indexOf("\n");
+ 	       String vorname="";
+ 	       if (posi1!=-1) vorname=rest.substring(0,posi1).trim();
+ 	       else vorname=rest;
+    	   neueAendernFrau.erfasseAendernFrau(name, vorname, true,listItems,adapter);
     	}
 	    else {
     	if (posi==-1) erg=l.getItemAtPosition(position).toString().trim();

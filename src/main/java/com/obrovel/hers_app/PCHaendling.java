@@ -200,7 +200,7 @@ public class PCHaendling {
 					int gelesen = fis.read(buffer);
 					String fileInhalt = new String(buffer, 0, gelesen, "UTF-8");
 					fis.close();
-					xml1(fileInhalt, nameHaendling, adrHaendling,
+					herspcEinlesen(fileInhalt, nameHaendling, adrHaendling,
 							telNameHaendling);
 				}
 
@@ -230,7 +230,7 @@ public class PCHaendling {
 		String rgnrart = nameHaendling.leseName(key.toString());
 		// telnr is written for every name; the address block only for neu or aendern.
 		String nummer = telNameHaendling.leseTelNameNr(key);
-		String name = "";
+		String adrRgEint = "";
 		// neu oder aendern oder nichts
 		if (rgnrart.equals("neu") || rgnrart.equals("aendern")) {
 
@@ -254,7 +254,7 @@ public class PCHaendling {
 			vers_st2 = adrHaendling.leseStatus2(key);
 			gebdat = adrHaendling.leseGebdat(key);
 
-			name = "<ort>" + TextUtils.htmlEncode(ort.toString().trim()) + "</ort><str>" +
+			adrRgEint = "<ort>" + TextUtils.htmlEncode(ort.toString().trim()) + "</ort><str>" +
 					TextUtils.htmlEncode(str.trim()) + "</str><plz>" + TextUtils.htmlEncode(plz.trim()) + "</plz><kname>" +
 					TextUtils.htmlEncode(kname.trim()) + "</kname><ik>" + TextUtils.htmlEncode(ik.trim()) + "</ik>" +
 					"<mitglnr>" + TextUtils.htmlEncode(mitglnr.trim()) + "</mitglnr><vers_st1>" +
@@ -265,7 +265,7 @@ public class PCHaendling {
 		fos.write(("<rgnrname><Name>" + TextUtils.htmlEncode(key.trim()) + "</Name><rgnr>" +
 				rgnrart.trim() + "</rgnr><telnr>" +
 				nummer.trim() + "</telnr>").getBytes());
-		fos.write(name.getBytes());
+		fos.write(adrRgEint.getBytes());
 		fos.write("</rgnrname>".getBytes());
 	}
 
@@ -273,7 +273,7 @@ public class PCHaendling {
 	 * Each rgnrname element becomes a name, an address and a phone entry; missing child tags
 	 * arrive as empty strings.
 	 */
-	private void xml1(String xmlEinlesen, SpeicherHaendling schreibenNameMap,
+	private void herspcEinlesen(String xmlEinlesen, SpeicherHaendling schreibenNameMap,
 			SpeicherHaendling schreibenAdrMap,
 			SpeicherHaendling schreibenTelMap) throws Exception {
 		try {
@@ -298,16 +298,16 @@ public class PCHaendling {
 			NodeList nodes = doc.getElementsByTagName("rgnrname");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Node node = nodes.item(i);
-				String Name = getNodeValueByTagName(node, "Name");
+				String name = getNodeValueByTagName(node, "Name");
 				String rgnr = getNodeValueByTagName(node, "rgnr");
 				String ort = getNodeValueByTagName(node, "ort");
 				String plz = getNodeValueByTagName(node, "plz");
 				String strasse = getNodeValueByTagName(node, "strasse");
 				String telNr = getNodeValueByTagName(node, "telnr");
-				schreibenNameMap.schreibeName(Name.trim(), rgnr.trim());
-				schreibenAdrMap.schreibeAdr(Name.trim(), rgnr.trim(), ort.trim(),
+				schreibenNameMap.schreibeName(name.trim(), rgnr.trim());
+				schreibenAdrMap.schreibeAdr(name.trim(), rgnr.trim(), ort.trim(),
 						plz.trim(), strasse.trim());
-				schreibenTelMap.schreibeTelName(Name.trim(), telNr.trim());
+				schreibenTelMap.schreibeTelName(name.trim(), telNr.trim());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public class ServerActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View _zedernteilunzeige1) {
+	public void onClick(View v) {
 		speicherHaendling.schreibeIP(editText.getText().toString().trim());
 		speicherHaendling.schreibeUser(userText.getText().toString().trim());
 		speicherHaendling.schreibePasswort(passwortText.getText().toString().trim());

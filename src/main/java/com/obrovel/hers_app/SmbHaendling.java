@@ -30,7 +30,6 @@ public class SmbHaendling {
 	 SmbFile hersappFile;
 	 SmbFile sperreFile;
 	 SmbFile herspcFile;
-	 SmbFile sFile2;
  
    ArrayList<String> listItems=new ArrayList<String>();	
 	
@@ -124,10 +123,10 @@ public class SmbHaendling {
 		// namListe collects "#name#" tokens, so each person gets at most one rgnrname element
 		// across the three loops.
 		for (Object akey : speicherHaendlingName.leseNameMap().keySet().toArray()) {
-			String kilometer = speicherHaendlingName.leseName(akey.toString())	;
+			String rgnr = speicherHaendlingName.leseName(akey.toString())	;
 			
 			// Persons marked "neu" or "aendern" are written even when they have no visit or call.
-			if(kilometer.equals("neu")||kilometer.equals("aendern")){
+			if(rgnr.equals("neu")||rgnr.equals("aendern")){
 				namListe += "#"+akey.toString()+"#"; 
 				schreibenRgnr(wr, akey.toString(), speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
 			}
@@ -166,15 +165,15 @@ public class SmbHaendling {
 		
 		try {
 	            if(!user.equalsIgnoreCase("")){
-	    			sFile2 = new SmbFile(herspcfile, auth);
+	    			herspcFile = new SmbFile(herspcfile, auth);
 	    		} else
-	    			sFile2 = new SmbFile(herspcfile);
+	    			herspcFile = new SmbFile(herspcfile);
 
 	            // herspc.xml is optional. When it is present, its entries refill the name, address
 	            // and phone-name stores that were just cleared.
-	            if (sFile2.exists()) {
+	            if (herspcFile.exists()) {
 				
-				SmbFileInputStream in = new SmbFileInputStream(sFile2);
+				SmbFileInputStream in = new SmbFileInputStream(herspcFile);
 				
 				byte[] buffer = new byte[300000];
 				// One read may return only part of the file, so it reads until the end.
@@ -184,7 +183,7 @@ public class SmbHaendling {
 						new String(buffer, 0, gelesen, "UTF-8");
 				in.close();
 		
-					xml1(xmlString,speicherHaendlingName,speicherHaendlingAdr, speicherHaendlingTelName );
+					herspcEinlesen(xmlString,speicherHaendlingName,speicherHaendlingAdr, speicherHaendlingTelName );
 			}
 		} catch (Exception e) {
 			throw e;
@@ -200,7 +199,7 @@ public class SmbHaendling {
 	 * Writes one rgnrname element. Address and insurance fields are filled only for "neu" or
 	 * "aendern"; otherwise the kstrings stay empty.
 	 */
-	private void schreibenRgnr(SmbFileOutputStream self,String key,SpeicherHaendling speicherHaendlingName, SpeicherHaendling speicherHaendlingAdr, SpeicherHaendling speicherHaendlingTelName) throws IOException{
+	private void schreibenRgnr(SmbFileOutputStream wr,String key,SpeicherHaendling speicherHaendlingName, SpeicherHaendling speicherHaendlingAdr, SpeicherHaendling speicherHaendlingTelName) throws IOException{
 		
 		String rgnr=speicherHaendlingName.leseName(key);
 		String telnr=speicherHaendlingTelName.leseTelNameNr(key);
@@ -228,10 +227,10 @@ public class SmbHaendling {
 		  }
 	      // The kstrings go into CDATA so that markup characters in them do not break the
 	      // surrounding XML.
-	      self.write(("<rgnrname><Name>"+TextUtils.htmlEncode(key.trim())+"</Name><rgnr>"+rgnr.trim()+"</rgnr><telnr>"+telnr.trim()+"</telnr>"+adrRgEint+"<kstring1><![CDATA["+kstring1.trim()+"]]></kstring1><kstring2><![CDATA["+kstring2.trim()+"]]></kstring2></rgnrname>").getBytes());
+	      wr.write(("<rgnrname><Name>"+TextUtils.htmlEncode(key.trim())+"</Name><rgnr>"+rgnr.trim()+"</rgnr><telnr>"+telnr.trim()+"</telnr>"+adrRgEint+"<kstring1><![CDATA["+kstring1.trim()+"]]></kstring1><kstring2><![CDATA["+kstring2.trim()+"]]></kstring2></rgnrname>").getBytes());
 	}
 	
-	private void xml1(String xmlString,SpeicherHaendling speicherHaendlingName, SpeicherHaendling speicherHaendlingAdr, SpeicherHaendling speicherHaendlingTelName) throws Exception{
+	private void herspcEinlesen(String xmlString,SpeicherHaendling speicherHaendlingName, SpeicherHaendling speicherHaendlingAdr, SpeicherHaendling speicherHaendlingTelName) throws Exception{
 		try {
 		    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		    // Coalescing merges CDATA into text nodes, so getNodeValueByTagName finds the whole

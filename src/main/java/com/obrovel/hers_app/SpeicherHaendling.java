@@ -107,10 +107,10 @@ public class SpeicherHaendling {
         return pref.getString("PIN","");
     }
 
-    public void schreibePin(String user)
+    public void schreibePin(String pin)
     {
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString("PIN", user);
+        ed.putString("PIN", pin);
         ed.commit();
     }
 
