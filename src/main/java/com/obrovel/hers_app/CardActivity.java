@@ -296,7 +296,7 @@ public class CardActivity extends Activity {
             }
             else {
                 logMsg1("E1:"+e.toString());
-                for(StackTraceElement tmp:e.getStackTrace().clone()){
+                for(StackTraceElement tmp:e.getStackTrace()){
                    logMsg1(tmp.toString());
                 }
             }
@@ -619,7 +619,7 @@ public class CardActivity extends Activity {
 		protected Void doItNow(TransmitParams... params) throws Exception {
 
 			// Transmit
-			byte[] command = toByteArray(params[0].commandString.substring(0));
+			byte[] command = toByteArray(params[0].commandString);
 			// Responses longer than this buffer cannot be received.
 			byte[] response = new byte[3000];
 

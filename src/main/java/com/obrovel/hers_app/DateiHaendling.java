@@ -46,7 +46,6 @@ public class DateiHaendling {
         try {
 
             FileOutputStream os = new FileOutputStream(new File(path+"/meldung.txt"));
-            byte[] datenBytes=new byte[daten.length()];
             os.write(daten.getBytes());
             os.close();
 

@@ -6,9 +6,9 @@ public class DatumsRoutinen {
      * offsets start at position 0.
      */
     public static String isoDatum(String sdate){
-        String datum=sdate.substring(sdate.toString().trim().indexOf(";")+7,sdate.toString().trim().indexOf(";")+11)+
-                sdate.substring(sdate.toString().trim().indexOf(";")+4,sdate.toString().trim().indexOf(";")+6)+
-                sdate.substring(sdate.toString().trim().indexOf(";")+1,sdate.toString().trim().indexOf(";")+3);
+        String datum=sdate.substring(sdate.trim().indexOf(";")+7,sdate.trim().indexOf(";")+11)+
+                sdate.substring(sdate.trim().indexOf(";")+4,sdate.trim().indexOf(";")+6)+
+                sdate.substring(sdate.trim().indexOf(";")+1,sdate.trim().indexOf(";")+3);
         return datum;
 
     }
@@ -18,7 +18,7 @@ public class DatumsRoutinen {
      * StringIndexOutOfBoundsException.
      */
     public static String normalDatum(String sdate){
-        String datum=sdate.substring(sdate.toString().trim().indexOf(";")+1,sdate.toString().trim().indexOf(";")+11);
+        String datum=sdate.substring(sdate.trim().indexOf(";")+1,sdate.trim().indexOf(";")+11);
         return datum;
 
     }

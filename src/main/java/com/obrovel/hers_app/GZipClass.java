@@ -52,10 +52,7 @@ public byte[] decompressByteArray(byte[] byteArray){
 	catch (Exception iox) {
 		// The failure goes to the caller with its text, so no error text passes for data.
 		if (iox.getMessage()==null){
-			if (iox!=null ){
-				throw new IllegalStateException(iox.toString(), iox);
-			}
-			throw new IllegalStateException("Exception fehler");
+			throw new IllegalStateException(iox.toString(), iox);
 		}
 		throw new IllegalStateException(iox.getMessage(), iox);
 	 }

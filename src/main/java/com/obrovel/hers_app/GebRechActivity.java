@@ -69,7 +69,7 @@ public class GebRechActivity extends Activity implements View.OnClickListener {
             date = new Date();
             try {
 
-                date = (Date)formatter.parse(editText.getText().toString());
+                date = formatter.parse(editText.getText().toString());
             } catch (Exception ie) {
 				meldung.setText("Bitte korrektes Datum eingeben");
 				return;

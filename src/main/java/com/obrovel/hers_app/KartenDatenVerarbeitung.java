@@ -30,7 +30,7 @@ public  class KartenDatenVerarbeitung {
 	 * input throws. Returns the key "Nachname,Vorname".
 	 */
 	public String kvkKarte(String eingabe){
-		String name=""; String kostentraeger=""; String mitglnr= "";;
+		String name=""; String kostentraeger=""; String mitglnr= "";
 		String status1=""; String status2=""; String gebdat=""; String vorname= ""; 
 		String strasse=""; String plz=""; String ort=""; String kname="";
 		eingabe=eingabe.substring(30);
@@ -138,7 +138,7 @@ public  class KartenDatenVerarbeitung {
 	 */
 	public String verarb_egk(String eingKompr1, String eingKompr2){
 
-		String name=""; String kostentraeger=""; String mitglnr= "";;
+		String name=""; String kostentraeger=""; String mitglnr= "";
 		String status1=""; String status2=""; String gebdat=""; String vorname= ""; 
 		String strasse=""; String plz=""; String ort=""; String kname="";
 		

@@ -102,8 +102,8 @@ public class KmErfassenAendern {
 						if (speicherHaendling.leseTag(tagString).equalsIgnoreCase("")) {
 							// Only a day with no stored value is added to the list, so editing a
 							// day never lists it twice.
-							if ((listItems!=null)) listItems.add(tagString);
-						};
+							if (listItems!=null) listItems.add(tagString);
+						}
 						speicherHaendling.schreibeTag(tagString, kmString);
 						adapter.notifyDataSetChanged();
 						return; //weitergehen
@@ -132,7 +132,6 @@ public class KmErfassenAendern {
 	
 	}
 	
-	 static Date aktDate= new Date();
 	 static Date myDate= new Date();
 	 private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
 	 static { DATE_FORMAT.setLenient(false); }

@@ -175,13 +175,6 @@ public class ListeHBActivity extends ListActivity {
 		wegebox.setChecked(true);
 
 		alertDialogBuilderSave.setView(promptsView);
-		// Alle bisherigen Leistungen auflisten
-
-		String sl1 = "";
-
-		for (Object s : speicherHaendlingHausbesuch.leseHausbesucheArray(erg)) {
-			sl1 = sl1 + s + "\n";
-		}
 		
 		alertDialogBuilderSave.setMessage("Frau " + erg
 				+ " Leistung zuordnen ?");

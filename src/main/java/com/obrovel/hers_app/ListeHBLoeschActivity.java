@@ -84,7 +84,7 @@ public class ListeHBLoeschActivity extends ListActivity {
 		String datum = "";
 		Iterator<String> it1 = listItems.iterator();
 		while (it1.hasNext()) {
-			String hbeintrag = it1.next().toString();
+			String hbeintrag = it1.next();
 
 			// A header is inserted whenever the day changes. Because the list is sorted, each day
 			// gets exactly one header directly above its records.
@@ -235,9 +235,9 @@ public class ListeHBLoeschActivity extends ListActivity {
 			// HH:mm;WB;Anf;Wegegeld", so records order by day, then by time. The first ";" must be
 			// the one before the date.
 			l1 = DatumsRoutinen.isoDatum(w1)
-					+ w1.substring(w1.toString().trim().indexOf(";") + 11);
+					+ w1.substring(w1.trim().indexOf(";") + 11);
 			l2 = DatumsRoutinen.isoDatum(w2)
-					+ w2.substring(w2.toString().trim().indexOf(";") + 11);
+					+ w2.substring(w2.trim().indexOf(";") + 11);
 			return l1.compareTo(l2);
 		}
 	}

@@ -41,9 +41,9 @@ public class NeueAendernFrau {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
 		if (aendern) {
-			alert.setTitle(("Bitte Adresse ändern"));
+			alert.setTitle("Bitte Adresse ändern");
 		} else {
-			alert.setTitle(("Bitte Frau eingeben"));
+			alert.setTitle("Bitte Frau eingeben");
 		}
 
 		View promptsView = LayoutInflater.from(activity).inflate(
@@ -77,7 +77,7 @@ public class NeueAendernFrau {
 
 		alert.setView(promptsView);
 
-		alert.setPositiveButton(("Speichern"),
+		alert.setPositiveButton("Speichern",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
@@ -143,7 +143,7 @@ public class NeueAendernFrau {
 					}
 				});
 
-		alert.setNegativeButton(("Abbrechen"),
+		alert.setNegativeButton("Abbrechen",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Canceled.

@@ -61,7 +61,6 @@ public class PCHaendling {
 			if (kilometer.equals("")) // MUSS
 			{
 				// Für alle Tage gesamt soll ein Kilometer da sein
-				tagHaendling.leseTageArray();
 				// Runs only when leseKilometerMuss returns an empty string. The day is the 10
 				// characters after the first ';' of a visit key; fewer throw
 				// StringIndexOutOfBoundsException.
@@ -109,7 +108,7 @@ public class PCHaendling {
 
 			// Kilometer und hersapp xmlTag Datenblöcke schreiben
 			fos.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>".getBytes());
-			fos.write(("<hersapp>").getBytes());
+			fos.write("<hersapp>".getBytes());
 			// MainActivity.pinfo must already be set, or this throws NullPointerException.
 			fos.write(("<version>" + MainActivity.pinfo.versionName.trim() + "</version>")
 					.getBytes());
@@ -144,12 +143,10 @@ public class PCHaendling {
 				// without ';' throws here.
 				String key = hkeys.toString()
 						.substring(0, hkeys.toString().indexOf(";"));
-				if (rgnrListe.indexOf(("#" + key) + "#") < 0) {
+				if (rgnrListe.indexOf("#" + key + "#") < 0) {
 					rgnrListe += "#" + key + "#";
 					// Schreibe Name mit Adresse
-					schreibenRgnr(fos,
-							hkeys.toString().substring(0,
-									hkeys.toString().indexOf(";")),
+					schreibenRgnr(fos, key,
 							nameHaendling, adrHaendling, telNameHaendling);
 				}
 
@@ -161,12 +158,10 @@ public class PCHaendling {
 					.toArray()) {
 				String key = tkeys.toString()
 						.substring(0, tkeys.toString().indexOf(";"));
-				if (rgnrListe.indexOf(("#" + key) + "#") < 0) {
+				if (rgnrListe.indexOf("#" + key + "#") < 0) {
 					rgnrListe += "#" + key + "#";
 					// Schreibe Name mit Adresse
-					schreibenRgnr(fos,
-							tkeys.toString().substring(0,
-									tkeys.toString().indexOf(";")),
+					schreibenRgnr(fos, key,
 							nameHaendling, adrHaendling, telNameHaendling);
 				}
 
@@ -176,7 +171,7 @@ public class PCHaendling {
 
 			// XML-Schluss schreiben
 
-			fos.write(("</hersapp>").getBytes());
+			fos.write("</hersapp>".getBytes());
 			fos.close();
 
 			// Nach HERS-PC Primärdaten löschen
@@ -227,7 +222,7 @@ public class PCHaendling {
 			SpeicherHaendling nameHaendling, SpeicherHaendling adrHaendling,
 			SpeicherHaendling telNameHaendling) throws IOException {
 		// Schreibe Name mit Adresse
-		String rgnrart = nameHaendling.leseName(key.toString());
+		String rgnrart = nameHaendling.leseName(key);
 		// telnr is written for every name; the address block only for neu or aendern.
 		String nummer = telNameHaendling.leseTelNameNr(key);
 		String adrRgEint = "";
@@ -254,7 +249,7 @@ public class PCHaendling {
 			vers_st2 = adrHaendling.leseStatus2(key);
 			gebdat = adrHaendling.leseGebdat(key);
 
-			adrRgEint = "<ort>" + TextUtils.htmlEncode(ort.toString().trim()) + "</ort><str>" +
+			adrRgEint = "<ort>" + TextUtils.htmlEncode(ort.trim()) + "</ort><str>" +
 					TextUtils.htmlEncode(str.trim()) + "</str><plz>" + TextUtils.htmlEncode(plz.trim()) + "</plz><kname>" +
 					TextUtils.htmlEncode(kname.trim()) + "</kname><ik>" + TextUtils.htmlEncode(ik.trim()) + "</ik>" +
 					"<mitglnr>" + TextUtils.htmlEncode(mitglnr.trim()) + "</mitglnr><vers_st1>" +

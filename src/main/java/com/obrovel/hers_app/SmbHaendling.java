@@ -73,7 +73,6 @@ public class SmbHaendling {
 		
 		// erstmal pruefen, ob alle km-Eingaben vorhanden sind
 		if(kilometerMuss.equals("")){
-			speicherHaendlingTage.leseTageArray();
 				for (Object hbe : speicherHaendlingHausbesuch.leseHausbesucheMap().keySet().toArray()) {
 					// The ten characters after the first ';' are the date, e.g. "A;0123456789;x"
 					// gives "0123456789". Fewer characters there throw, aborting before the lock
@@ -102,7 +101,7 @@ public class SmbHaendling {
    		// delete throws, and that is ignored.
    		try {
    			hersappFile.delete();
-   		} catch (Exception e) {};   		
+   		} catch (Exception e) {}   		
 		SmbFileOutputStream wr = new SmbFileOutputStream(hersappFile, true);
 	    
 		wr.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>".getBytes());
@@ -138,7 +137,7 @@ public class SmbHaendling {
  			String name = keys.toString().substring(0,keys.toString().indexOf(";"));
 			if(namListe.indexOf("#"+name+"#")<0){
 				namListe += "#"+name+"#"; 
-				schreibenRgnr(wr, keys.toString().substring(0,keys.toString().indexOf(";")), speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
+				schreibenRgnr(wr, name, speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
 			} 
 			wr.write(("<Hausbesuch>"+TextUtils.htmlEncode(keys.toString().trim())+"</Hausbesuch>").getBytes());			
 		}
@@ -146,7 +145,7 @@ public class SmbHaendling {
  			String name = keys.toString().substring(0,keys.toString().indexOf(";"));
 			if(namListe.indexOf("#"+name+"#")<0){
 				namListe += "#"+name+"#";
-				schreibenRgnr(wr, keys.toString().substring(0,keys.toString().indexOf(";")), speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
+				schreibenRgnr(wr, name, speicherHaendlingName, speicherHaendlingAdr, speicherHaendlingTelName);
 			}
 			wr.write(("<Telefon>"+TextUtils.htmlEncode(keys.toString().trim())+"</Telefon>").getBytes());			
 		}
@@ -191,7 +190,7 @@ public class SmbHaendling {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
-		};
+		}
 		
 	}	
 	
@@ -220,7 +219,7 @@ public class SmbHaendling {
 			  String gebdat = speicherHaendlingAdr.leseGebdat(key);
 			  kstring1 = speicherHaendlingAdr.leseKString1(key);
 			  kstring2 = speicherHaendlingAdr.leseKString2(key);
-			  adrRgEint = "<ort>"+TextUtils.htmlEncode(ort.toString().trim())+"</ort><str>"+TextUtils.htmlEncode(str.trim())+"</str><plz>"+TextUtils.htmlEncode(plz.trim())+
+			  adrRgEint = "<ort>"+TextUtils.htmlEncode(ort.trim())+"</ort><str>"+TextUtils.htmlEncode(str.trim())+"</str><plz>"+TextUtils.htmlEncode(plz.trim())+
 			  "</plz><kname>"+TextUtils.htmlEncode(kname.trim())+"</kname><ik>"+TextUtils.htmlEncode(ik.trim())+"</ik><mitglnr>"+TextUtils.htmlEncode(mitglnr.trim())+"</mitglnr><vers_st1>"+TextUtils.htmlEncode(vers_st1.trim())+
 			  "</vers_st1><vers_st2>"+TextUtils.htmlEncode(vers_st2.trim())+"</vers_st2><gebdat>"+TextUtils.htmlEncode(gebdat.trim())+
 			  "</gebdat>";

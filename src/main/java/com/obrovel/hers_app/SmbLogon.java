@@ -23,7 +23,6 @@ public class SmbLogon {
 		SmbFileInputStream in = new SmbFileInputStream(file1);
 		byte[] b = new byte[8192];
 		in.read(b);
-		new String(b, "UTF-8");
 		in.close();
 		
 		SmbFile file = new SmbFile(fileStr);
