@@ -242,8 +242,8 @@ public class CardActivity extends Activity {
     protected void allesAuslesen() {
 
         // Show output
-        logMsg1("Bisher "+speicherHaendlingZaehler.leseKartenAnz()+" Karten eingelesen");
-        logMsg1("");
+        logResponse("Bisher "+speicherHaendlingZaehler.leseKartenAnz()+" Karten eingelesen");
+        logResponse("");
 
 
         try {
@@ -256,13 +256,13 @@ public class CardActivity extends Activity {
                 Toast.makeText(this, "Kein Leser angeschlossen oder USB/OTG nicht aktiviert", Toast.LENGTH_SHORT)
                         .show();
 
-                logMsg1("Kein Leser angeschlossen oder USB/OTG nicht aktiviert");
+                logResponse("Kein Leser angeschlossen oder USB/OTG nicht aktiviert");
             } else {
                 // Request permission for supported readers and read the card
                 boolean readerGefunden=false;
                 for (UsbDevice device : mManager.getDeviceList().values()) {
                     if (mReader.isSupported(device)) {
-                        logMsg1("Start Verarbeitung");
+                        logResponse("Start Verarbeitung");
                         // Permission is requested on every pass; when it is granted, mReceiver
                         // opens the reader asynchronously, so the reading below uses only a reader
                         // opened earlier.
@@ -284,7 +284,7 @@ public class CardActivity extends Activity {
                     Toast.makeText(this, "Kein Leser angeschlossen", Toast.LENGTH_SHORT)
                             .show();
 
-                    logMsg1("Kein Leser angeschlossen");
+                    logResponse("Kein Leser angeschlossen");
 
                 }
             }
@@ -292,12 +292,12 @@ public class CardActivity extends Activity {
         catch (Exception e) {
             // Without a message, the exception type and the stack trace go to the view instead.
             if (e.getMessage()!=null){
-                logMsg1("Meldung:"+e.getMessage());
+                logResponse("Meldung:"+e.getMessage());
             }
             else {
-                logMsg1("E1:"+e.toString());
+                logResponse("E1:"+e.toString());
                 for(StackTraceElement tmp:e.getStackTrace()){
-                   logMsg1(tmp.toString());
+                   logResponse(tmp.toString());
                 }
             }
         }
@@ -320,7 +320,7 @@ public class CardActivity extends Activity {
 	}
 
     // Appends a time-stamped line to the response text view
-    private void logMsg1(final String msg) {
+    private void logResponse(final String msg) {
         final String NEWLINE = "\n";
         final SimpleDateFormat sdf = new SimpleDateFormat("[dd-MM-yyyy HH:mm:ss]: ");
         Date date=new Date();
@@ -938,20 +938,20 @@ public class CardActivity extends Activity {
 
     }
 
-        logMsg1("----------------------------------------------");
+        logResponse("----------------------------------------------");
 
-        logMsg1("Name:" + name);
-        logMsg1("Ort:" + speicherHaendlingAdr.leseOrt(name));
-        logMsg1("PLZ:" + speicherHaendlingAdr.lesePlz(name));
-        logMsg1("Strasse:" + speicherHaendlingAdr.leseStr(name));
-        logMsg1("Geburtsdatum:" + speicherHaendlingAdr.leseGebdat(name));
-        logMsg1("Krankenkasse:" + speicherHaendlingAdr.leseKname(name));
-        logMsg1("Kostentr\u00e4ger:" + speicherHaendlingAdr.leseKostentraeger(name));
-        logMsg1("Mitgl-Nr:" + speicherHaendlingAdr.leseMitglnr(name));
-        logMsg1("Status1:" + speicherHaendlingAdr.leseStatus1(name));
-        logMsg1("Status2:" + speicherHaendlingAdr.leseStatus2(name));
-        logMsg1("----------------------------------------------");
-        logMsg1("");
+        logResponse("Name:" + name);
+        logResponse("Ort:" + speicherHaendlingAdr.leseOrt(name));
+        logResponse("PLZ:" + speicherHaendlingAdr.lesePlz(name));
+        logResponse("Strasse:" + speicherHaendlingAdr.leseStr(name));
+        logResponse("Geburtsdatum:" + speicherHaendlingAdr.leseGebdat(name));
+        logResponse("Krankenkasse:" + speicherHaendlingAdr.leseKname(name));
+        logResponse("Kostentr\u00e4ger:" + speicherHaendlingAdr.leseKostentraeger(name));
+        logResponse("Mitgl-Nr:" + speicherHaendlingAdr.leseMitglnr(name));
+        logResponse("Status1:" + speicherHaendlingAdr.leseStatus1(name));
+        logResponse("Status2:" + speicherHaendlingAdr.leseStatus2(name));
+        logResponse("----------------------------------------------");
+        logResponse("");
         // Reached only when no step threw, so failed reads are not counted.
         speicherHaendlingZaehler.schreibeKartenAnz(speicherHaendlingZaehler.leseKartenAnz()+1);
     }

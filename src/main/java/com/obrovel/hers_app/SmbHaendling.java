@@ -59,12 +59,12 @@ public class SmbHaendling {
 
 		String hersapp = "smb://"+herspcServer+"/hersapp/hersapp.xml";
 		String herspcfile = "smb://"+herspcServer+"/hersapp/herspc.xml";
-		String warteXml = "smb://"+herspcServer+"/hersapp/sperre.txt";
+		String sperre = "smb://"+herspcServer+"/hersapp/sperre.txt";
 		
 		if(!user.equalsIgnoreCase("")){
-			sperreFile = new SmbFile(warteXml, auth);
+			sperreFile = new SmbFile(sperre, auth);
 		} else
-			sperreFile = new SmbFile(warteXml);
+			sperreFile = new SmbFile(sperre);
 		// An existing sperre.txt means the previous export was not yet taken over on the PC. A new
 		// export would replace hersapp.xml.
 		if(sperreFile.exists()){

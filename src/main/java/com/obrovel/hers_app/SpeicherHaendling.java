@@ -29,10 +29,10 @@ public class SpeicherHaendling {
         return pref.getString("MELDUNG","");
     }
 
-    public void schreibeMeldung(String titel)
+    public void schreibeMeldung(String meldung)
     {
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString("MELDUNG", titel);
+        ed.putString("MELDUNG", meldung);
         ed.commit();
     }
 
@@ -71,10 +71,10 @@ public class SpeicherHaendling {
         return pref.getString("Passwort","");
     }
 
-    public void schreibePasswort(String paswort)
+    public void schreibePasswort(String passwort)
     {
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString("Passwort", paswort);
+        ed.putString("Passwort", passwort);
         ed.commit();
     }
 
@@ -83,10 +83,10 @@ public class SpeicherHaendling {
         return pref.getString("PasswortMuss","");
     }
 
-    public void schreibePasswortMuss(String paswortMuss)
+    public void schreibePasswortMuss(String passwortMuss)
     {
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString("PasswortMuss", paswortMuss);
+        ed.putString("PasswortMuss", passwortMuss);
         ed.commit();
     }
 
@@ -119,10 +119,10 @@ public class SpeicherHaendling {
         return pref.getString("DATUM","");
     }
 
-    public void schreibeDatum(String titel)
+    public void schreibeDatum(String datum)
     {
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString("DATUM", titel);
+        ed.putString("DATUM", datum);
         ed.commit();
     }
 
@@ -273,9 +273,9 @@ public class SpeicherHaendling {
         return pref.getString(dataName,"");
     }
 
-    public void schreibeHausbesuch(String dataName, String frauName){
+    public void schreibeHausbesuch(String dataName, String erfasst){
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString(dataName, frauName);
+        ed.putString(dataName, erfasst);
         ed.commit();
     }
 
@@ -307,9 +307,9 @@ public class SpeicherHaendling {
     public String leseTelefon(String dataName){
         return pref.getString(dataName,"");
     }
-    public void schreibeTelefon(String dataName, String frauName){
+    public void schreibeTelefon(String dataName, String erfasst){
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString(dataName, frauName);
+        ed.putString(dataName, erfasst);
         ed.commit();
     }
     public void loeschTelefon(String dataName){
@@ -328,9 +328,9 @@ public class SpeicherHaendling {
     }
 
 
-    public void schreibeTag(String tag, String beratungen){
+    public void schreibeTag(String tag, String kilometer){
         SharedPreferences.Editor ed = pref.edit();
-        ed.putString(tag, beratungen);
+        ed.putString(tag, kilometer);
         ed.commit();
     }
 

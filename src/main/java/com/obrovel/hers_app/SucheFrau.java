@@ -73,8 +73,8 @@ public class SucheFrau {
                         return;
                     }
                 });
-        AlertDialog alter_dialog = suchDialog.create();
-       alter_dialog.show();
+        AlertDialog alertDialog = suchDialog.create();
+       alertDialog.show();
 
     }
 

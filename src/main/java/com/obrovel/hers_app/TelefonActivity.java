@@ -14,7 +14,7 @@ public class TelefonActivity extends Activity implements View.OnClickListener{
 
     Button telefonberatungen;
     Button telLoeschen;
-    Button TelListe;
+    Button telListe;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -34,8 +34,8 @@ public class TelefonActivity extends Activity implements View.OnClickListener{
         telLoeschen = (Button)findViewById(R.id.button3);
         telLoeschen.setOnClickListener(this);
 
-        TelListe = (Button)findViewById(R.id.button4);
-        TelListe.setOnClickListener(this);
+        telListe = (Button)findViewById(R.id.button4);
+        telListe.setOnClickListener(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TelefonActivity extends Activity implements View.OnClickListener{
             finish();
 
         }
-        if(v.getId() == TelListe.getId()){
+        if(v.getId() == telListe.getId()){
             Intent myIntentLTL = new Intent(this, ListeTelLoeschActivity.class);
             startActivity(myIntentLTL);
             finish();
