@@ -26,22 +26,14 @@ public class SmbActivity extends AsyncTask<Object, Void, Void> {
 	 */
 	public void toPC(Object... args){
 
-		SpeicherHaendling speicherHaendling;
-    	speicherHaendling = (SpeicherHaendling)  args[0];
-    	SpeicherHaendling speicherHaendlingTage;
-    	speicherHaendlingTage = (SpeicherHaendling)  args[1];
-    	SpeicherHaendling speicherHaendlingName;
-    	speicherHaendlingName = (SpeicherHaendling)  args[2];
-    	SpeicherHaendling speicherHaendlingHausbesuch;
-    	speicherHaendlingHausbesuch = (SpeicherHaendling)  args[3];
-    	SpeicherHaendling speicherHaendlingTel;
-    	speicherHaendlingTel = (SpeicherHaendling)  args[4];
-    	SpeicherHaendling speicherHaendlingAdr;
-    	speicherHaendlingAdr = (SpeicherHaendling)  args[5];
-    	SpeicherHaendling speicherHaendlingTelName;
-    	speicherHaendlingTelName = (SpeicherHaendling)  args[6];
-    	SpeicherHaendling speicherHaendlingKarten;
-    	speicherHaendlingKarten = (SpeicherHaendling)  args[7];
+		SpeicherHaendling speicherHaendling = (SpeicherHaendling) args[0];
+    	SpeicherHaendling speicherHaendlingTage = (SpeicherHaendling) args[1];
+    	SpeicherHaendling speicherHaendlingName = (SpeicherHaendling) args[2];
+    	SpeicherHaendling speicherHaendlingHausbesuch = (SpeicherHaendling) args[3];
+    	SpeicherHaendling speicherHaendlingTel = (SpeicherHaendling) args[4];
+    	SpeicherHaendling speicherHaendlingAdr = (SpeicherHaendling) args[5];
+    	SpeicherHaendling speicherHaendlingTelName = (SpeicherHaendling) args[6];
+    	SpeicherHaendling speicherHaendlingKarten = (SpeicherHaendling) args[7];
     	
     	try {
     		new SmbHaendling().smbAustausch(speicherHaendling.leseIP(),speicherHaendling.leseUser(),speicherHaendling.lesePasswort(),
